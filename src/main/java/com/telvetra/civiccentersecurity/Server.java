@@ -21,7 +21,8 @@ import java.util.TimeZone;
  */
 public class Server {
 
-    private static final String SERVER_IP = "http://203.0.113.10/api/v2/";
+    // The API address; the system property civiccentersecurity.server points it elsewhere.
+    private static final String SERVER_IP = System.getProperty("civiccentersecurity.server", "http://203.0.113.10/api/v2/");
 
     public static final String CITY_DIRECTORY = SERVER_IP + "directory_city.html";
     public static final String COUNTY_DIRECTORY = SERVER_IP + "directory_county.html";

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -183,7 +182,7 @@ public class HomeFragment extends BaseFragment
             Toast.makeText(getContext(), "The App lacks permission to make phone calls.", Toast.LENGTH_SHORT).show();
 
             // Tell the Android framework to request the permission
-            ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CALL_PHONE}, 200);
+            requestPermissions(new String[] {Manifest.permission.CALL_PHONE}, 200);
         }
     }
 
