@@ -14,6 +14,7 @@ import com.telvetra.civiccentersecurity.standin.ApiServer;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -105,20 +107,24 @@ public abstract class AppHarness {
     }
 
     protected void saveAdminCredentials() {
-        Credentials.saveCredentials(activity, ADMIN_EMAIL, ADMIN_PASSWORD);
+        Credentials.saveCredentials(RuntimeEnvironment.getApplication(), ADMIN_EMAIL, ADMIN_PASSWORD);
     }
 
     /**
-     * Calls the stand-in server directly, as an admin, with field name and value pairs.
+     * Calls the stand-in server directly with field name and value pairs.
      */
-    protected String callAsAdmin(String path, Object... fields) throws Exception {
+    protected String call(String path, Object... fields) throws Exception {
         List<Pair> params = new ArrayList<>();
-        params.add(new Pair<Object, Object>("email", ADMIN_EMAIL));
-        params.add(new Pair<Object, Object>("password", ADMIN_PASSWORD));
         for (int i = 0; i < fields.length; i += 2) {
             params.add(new Pair<Object, Object>(fields[i], fields[i + 1]));
         }
         return UrlHelper.callURL(server.getAddress() + path, params, "POST");
+    }
+
+    protected String callAsAdmin(String path, Object... fields) throws Exception {
+        Object[] all = Arrays.copyOf(new Object[] {"email", ADMIN_EMAIL, "password", ADMIN_PASSWORD}, 4 + fields.length);
+        System.arraycopy(fields, 0, all, 4, fields.length);
+        return call(path, all);
     }
 
     private static int freePort() {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.telvetra.civiccentersecurity.home.HomeFragment;
 import com.telvetra.civiccentersecurity.home.OperatingStatusFragment;
-import com.telvetra.civiccentersecurity.settings.Credentials;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +45,7 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void startShowsHomeRegistersTheTokenAndAsksForTheAdminEntry() throws Exception {
-        Credentials.saveCredentials(RuntimeEnvironment.getApplication(), ADMIN_EMAIL, ADMIN_PASSWORD);
+        saveAdminCredentials();
         startApp();
 
         assertTrue(shownFragment() instanceof HomeFragment);

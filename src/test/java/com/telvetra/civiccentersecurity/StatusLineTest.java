@@ -2,7 +2,6 @@ package com.telvetra.civiccentersecurity;
 
 import static org.junit.Assert.assertEquals;
 
-import com.telvetra.civiccentersecurity.settings.Credentials;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -26,7 +25,7 @@ public class StatusLineTest extends AppHarness {
         int offset = 12 * 60 - (int) (new Date().getTime() / 60000 % (24 * 60));
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
                 offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
-        Credentials.saveCredentials(RuntimeEnvironment.getApplication(), ADMIN_EMAIL, ADMIN_PASSWORD);
+        saveAdminCredentials();
     }
 
     @After

@@ -79,6 +79,8 @@ public class SettingsFragment extends BaseFragment {
             ((MainActivity) getActivity()).updateAdminPanelVisibility();
 
             Toast.makeText(getContext(), "Settings have been saved", Toast.LENGTH_SHORT).show();
+            // The saved values become the ones the fields are compared with.
+            restoreSettingsFromPreferences();
             mSaveButton.setEnabled(false);
         }
     };
