@@ -95,6 +95,7 @@ public class ScreensTest extends AppHarness {
         EditText email = (EditText) activity.findViewById(R.id.email_edittext);
         EditText password = (EditText) activity.findViewById(R.id.password_edittext);
         assertFalse(save.isEnabled());
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.admin_menuitem).isVisible());
 
         email.setText(ADMIN_EMAIL);
         password.setText(ADMIN_PASSWORD);
