@@ -78,10 +78,6 @@ public class ApiServer {
         return "http://127.0.0.1:" + mHttpServer.getAddress().getPort() + "/api/v2/";
     }
 
-    public int getPort() {
-        return mHttpServer.getAddress().getPort();
-    }
-
     public synchronized List<String> getTokens() {
         return new ArrayList<>(mTokens);
     }

@@ -65,11 +65,12 @@ public class AdminTest extends AppHarness {
         await();
     }
 
-    private static void fillMessageDialog(String title, String text, boolean vibrate, int severityPosition) {
+    private static void fillMessageDialog(String title, String text, boolean vibrate, boolean sound, int severityPosition) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.message_title)).setText(title);
         ((EditText) dialog.findViewById(R.id.message_text)).setText(text);
         ((CheckBox) dialog.findViewById(R.id.vibrate)).setChecked(vibrate);
+        ((CheckBox) dialog.findViewById(R.id.sound)).setChecked(sound);
         ((Spinner) dialog.findViewById(R.id.severity_spinner)).setSelection(severityPosition);
     }
 
@@ -97,7 +98,7 @@ public class AdminTest extends AppHarness {
         SenderFragment sender = tab(openAdmin(), 0, SenderFragment.class);
 
         clickMenu(R.id.custom);
-        fillMessageDialog("Power outage", "Use the stairs.", true, 3);
+        fillMessageDialog("Power outage", "Use the stairs.", true, false, 3);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         JSONObject sent = lastSent();
         assertEquals("Power outage", sent.getString("title"));
@@ -107,10 +108,13 @@ public class AdminTest extends AppHarness {
         assertFalse(sent.getBoolean("sound"));
 
         clickMenu(R.id.new_message);
-        fillMessageDialog("Shelter", "Stay away from windows.", false, 1);
+        fillMessageDialog("Shelter", "Stay away from windows.", false, true, 1);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Shelter", presets().getJSONObject(2).getString("title"));
-        assertEquals(2, presets().getJSONObject(2).getInt("severity"));
+        JSONObject saved = presets().getJSONObject(2);
+        assertEquals("Shelter", saved.getString("title"));
+        assertEquals(2, saved.getInt("severity"));
+        assertFalse(saved.getBoolean("vibrate"));
+        assertTrue(saved.getBoolean("sound"));
         assertEquals(3, list(sender, R.id.message_recyclerview).getAdapter().getItemCount());
     }
 
@@ -124,7 +128,8 @@ public class AdminTest extends AppHarness {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Evacuate", ((EditText) dialog.findViewById(R.id.message_title)).getText().toString());
         assertEquals(0, ((Spinner) dialog.findViewById(R.id.severity_spinner)).getSelectedItemPosition());
-        fillMessageDialog("Evacuate now", "Leave by the east exit.", true, 2);
+        assertTrue(((CheckBox) dialog.findViewById(R.id.sound)).isChecked());
+        fillMessageDialog("Evacuate now", "Leave by the east exit.", true, true, 2);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         JSONObject edited = presets().getJSONObject(0);
         assertEquals("Evacuate now", edited.getString("title"));
