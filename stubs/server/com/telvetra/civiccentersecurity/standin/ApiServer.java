@@ -130,7 +130,7 @@ public class ApiServer {
             case "getLastMessage.php":
                 return messages(mSent.length() > 0 ? new JSONArray().put(mSent.get(0)) : new JSONArray());
             case "getCurrentOperatingStatus.php":
-                return hoursJson(findById(mHours, "dayId", Calendar.getInstance().get(Calendar.DAY_OF_WEEK))).toString();
+                return hoursJson(findByKey(mHours, "dayId", Calendar.getInstance().get(Calendar.DAY_OF_WEEK))).toString();
             case "getHours.php": {
                 JSONArray hours = new JSONArray();
                 for (int i = 0; i < mHours.length(); i++) {
@@ -147,7 +147,7 @@ public class ApiServer {
                 caller.put("password", required(fields, "new_password"));
                 return "1";
             case "changeUserPassword.php": {
-                JSONObject target = findById(mAdmins, "email", required(fields, "target_email"));
+                JSONObject target = findByKey(mAdmins, "email", required(fields, "target_email"));
                 if (target == null) {
                     return null;
                 }
@@ -172,7 +172,7 @@ public class ApiServer {
             case "send.php": {
                 JSONObject message;
                 if ("0".equals(required(fields, "message_type"))) {
-                    JSONObject preset = findById(mPresets, "messageId", Integer.parseInt(required(fields, "message")));
+                    JSONObject preset = findByKey(mPresets, "messageId", Integer.parseInt(required(fields, "message")));
                     if (preset == null) {
                         return null;
                     }
@@ -187,7 +187,7 @@ public class ApiServer {
             case "saveMessage.php": {
                 JSONObject message = messageFromFields(fields);
                 if (fields.containsKey("message_id")) {
-                    JSONObject preset = findById(mPresets, "messageId", Integer.parseInt(fields.get("message_id")));
+                    JSONObject preset = findByKey(mPresets, "messageId", Integer.parseInt(fields.get("message_id")));
                     if (preset == null) {
                         return null;
                     }
@@ -203,7 +203,7 @@ public class ApiServer {
                 return "1";
             }
             case "deleteMessage.php": {
-                JSONObject preset = findById(mPresets, "messageId", Integer.parseInt(required(fields, "message_id")));
+                JSONObject preset = findByKey(mPresets, "messageId", Integer.parseInt(required(fields, "message_id")));
                 if (preset == null) {
                     return null;
                 }
@@ -211,7 +211,7 @@ public class ApiServer {
                 return "1";
             }
             case "setHours.php": {
-                JSONObject day = findById(mHours, "dayId", Integer.parseInt(required(fields, "day_id")));
+                JSONObject day = findByKey(mHours, "dayId", Integer.parseInt(required(fields, "day_id")));
                 if (day == null) {
                     return null;
                 }
@@ -233,11 +233,11 @@ public class ApiServer {
     }
 
     private JSONObject findAdmin(String email, String password) throws JSONException {
-        JSONObject admin = findById(mAdmins, "email", email);
+        JSONObject admin = findByKey(mAdmins, "email", email);
         return admin != null && admin.getString("password").equals(password) ? admin : null;
     }
 
-    private static JSONObject findById(JSONArray array, String key, Object value) throws JSONException {
+    private static JSONObject findByKey(JSONArray array, String key, Object value) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
             if (String.valueOf(item.get(key)).equals(String.valueOf(value))) {
