@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.util.Pair;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telvetra.civiccentersecurity.settings.Credentials;
@@ -88,7 +89,11 @@ public abstract class AppHarness {
     }
 
     protected void click(int id) {
-        activity.findViewById(id).performClick();
+        click(activity.findViewById(id));
+    }
+
+    protected void click(View view) {
+        view.performClick();
         await();
     }
 

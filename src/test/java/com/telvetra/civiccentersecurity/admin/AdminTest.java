@@ -60,11 +60,6 @@ public class AdminTest extends AppHarness {
         return list(fragment, R.id.message_recyclerview).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private void click(View view) {
-        view.performClick();
-        await();
-    }
-
     private static void fillMessageDialog(String title, String text, boolean vibrate, boolean sound, int severityPosition) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.message_title)).setText(title);
