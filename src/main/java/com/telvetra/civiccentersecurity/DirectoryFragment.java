@@ -81,7 +81,7 @@ public class DirectoryFragment extends BaseFragment
       public boolean shouldOverrideUrlLoading(WebView view, String url)
       {
         view.loadUrl(url);
-        return false;
+        return true;
       }
 
       @Override

@@ -75,9 +75,10 @@ public class Logger {
 
   private static void RecordEvent(int level, String message, Exception e)
   {
-    Crashlytics.log(level, INFO_TAG, message);
+    String tag = level == Log.ERROR ? ERROR_TAG : level == Log.WARN ? WARNING_TAG : INFO_TAG;
+    Crashlytics.log(level, tag, message);
     if(e != null){
-      Crashlytics.log(level, INFO_TAG, e.getMessage());
+      Crashlytics.log(level, tag, e.getMessage());
     }
   }
 

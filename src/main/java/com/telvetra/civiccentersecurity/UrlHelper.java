@@ -55,6 +55,7 @@ public final class UrlHelper {
 
         // Check the response code to verify success.
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
             throw new Exception("HTTP Response Code is not OK.");
         }
 
@@ -65,6 +66,8 @@ public final class UrlHelper {
             buffer.append(line);
             buffer.append("\n");
         }
+        in.close();
+        connection.disconnect();
 
         return buffer.toString().trim();
     }

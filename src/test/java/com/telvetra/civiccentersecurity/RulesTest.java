@@ -1,7 +1,7 @@
 package com.telvetra.civiccentersecurity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.drawable.ColorDrawable;
 import android.util.Pair;
@@ -57,12 +57,12 @@ public class RulesTest extends AppHarness {
     }
 
     @Test
-    public void operatingHoursLabelDaysAndFallBackOnABadTime() throws Exception {
+    public void operatingHoursLabelDaysAndGiveNoTimeForABadOne() throws Exception {
         assertEquals("Sunday", new OperatingHours(new JSONObject("{dayId: 1, openTime: 0, closeTime: 0}")).getLabel());
         assertEquals("Saturday", new OperatingHours(new JSONObject("{dayId: 7, openTime: 0, closeTime: 0}")).getLabel());
 
         OperatingHours bad = new OperatingHours(new JSONObject("{dayId: 2, openTime: '8am', closeTime: 3600}"));
-        assertTrue(Math.abs(bad.getStart().getTime() - new Date().getTime()) < 60 * 1000);
+        assertNull(bad.getStart());
         assertEquals(3600 * 1000, bad.getEnd().getTime());
     }
 

@@ -49,14 +49,20 @@ public class AdminOperatingStatusAdapter extends RecyclerView.Adapter {
         hoursHolder.Label.setText(hours.getLabel());
         if (hours.getStart() != null)
             hoursHolder.StartButton.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(hours.getStart()));
+        else
+            hoursHolder.StartButton.setText("");
         if (hours.getEnd() != null)
             hoursHolder.CloseButton.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(hours.getEnd()));
+        else
+            hoursHolder.CloseButton.setText("");
         hoursHolder.StartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ShowTimePicker(hours.getStart(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hour, int minute) {
+                        if (hours.getStart() == null)
+                            hours.setStart(new Date());
                         hours.getStart().setHours(hour);
                         hours.getStart().setMinutes(minute);
                         notifyDataSetChanged();
@@ -71,6 +77,8 @@ public class AdminOperatingStatusAdapter extends RecyclerView.Adapter {
                 ShowTimePicker(hours.getEnd(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hour, int minute) {
+                        if (hours.getEnd() == null)
+                            hours.setEnd(new Date());
                         hours.getEnd().setHours(hour);
                         hours.getEnd().setMinutes(minute);
                         notifyDataSetChanged();
@@ -103,10 +111,12 @@ public class AdminOperatingStatusAdapter extends RecyclerView.Adapter {
 
     /**
      * Shows a time picker for a date with the provide callback executed after the dialog is dismissed.
-     * @param date The date object to change the date of.
+     * @param date The date object to change the date of; when null, the picker starts at the current time.
      * @param callback The callback to execute when the dialog is dismissed.
      */
     private void ShowTimePicker(Date date, TimePickerDialog.OnTimeSetListener callback) {
+        if (date == null)
+            date = new Date();
         TimePickerDialog timePicker = new TimePickerDialog(mActivity, callback, date.getHours(), date.getMinutes(), false);
         timePicker.show();
     }

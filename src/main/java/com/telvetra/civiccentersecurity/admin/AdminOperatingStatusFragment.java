@@ -1,5 +1,6 @@
 package com.telvetra.civiccentersecurity.admin;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -51,7 +52,12 @@ public class AdminOperatingStatusFragment extends Fragment {
         UrlHelper.UrlCallback callback = new UrlHelper.UrlCallback() {
             @Override
             public void onResponse(final boolean success, final String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                // A tab swiped out of reach is detached and has no UI left to update.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             if (!success) throw new Exception();

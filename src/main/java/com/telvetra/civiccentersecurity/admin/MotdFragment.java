@@ -1,5 +1,6 @@
 package com.telvetra.civiccentersecurity.admin;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -108,7 +109,14 @@ public class MotdFragment extends Fragment
             @Override
             public void onResponse(final boolean success, final String responseText)
             {
-                getActivity().runOnUiThread(new Runnable()
+                // The response can arrive after the tab is swiped away and the fragment detached.
+                // There is then no UI to update.
+                Activity activity = getActivity();
+                if (activity == null)
+                {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -145,7 +153,12 @@ public class MotdFragment extends Fragment
             @Override
             public void onResponse(final boolean success, final String responseText)
             {
-                getActivity().runOnUiThread(new Runnable()
+                final Activity activity = getActivity();
+                if (activity == null)
+                {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -153,7 +166,7 @@ public class MotdFragment extends Fragment
                         // Only failure is reported; a successful save gives no feedback.
                         if (!success)
                         {
-                            Toast.makeText(getContext(), R.string.motd_failure, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, R.string.motd_failure, Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -94,11 +94,14 @@ public class SenderFragment extends SummaryFragment
         public void onResponse(boolean success, String responseText)
         {
             // A save counts as successful only if the server replies with exactly "1". Any other
-            // reply is only logged.
+            // reply is only logged, the text only while the fragment is attached.
             if (!success || !responseText.equals("1"))
             {
                 Logger.Error("Failed to save message to server.");
-                Log.e("SERVER COMM", SenderFragment.this.getContext().getString(R.string.generic_error));
+                if (SenderFragment.this.getContext() != null)
+                {
+                    Log.e("SERVER COMM", SenderFragment.this.getContext().getString(R.string.generic_error));
+                }
             }
         }
     };
@@ -248,13 +251,16 @@ public class SenderFragment extends SummaryFragment
         mEditMessageView = showEditDialog(R.string.edit_message, R.string.dialog_save, R.string.dialog_cancel, mEditMessageOnClickListener);
         // The id is remembered for the save listener. The fields below are filled from the
         // message. Severity 1–4 maps to spinner position 0–3; for example, severity 3 selects
-        // position 2.
+        // position 2. Without a severity the spinner stays at its first position.
         mEditMessageId = message.getId();
         ((EditText) mEditMessageView.findViewById(R.id.message_title)).setText(message.getTitle());
         ((EditText) mEditMessageView.findViewById(R.id.message_text)).setText(message.getMessage());
         ((CheckBox) mEditMessageView.findViewById(R.id.vibrate)).setChecked(message.hasVibrate());
         ((CheckBox) mEditMessageView.findViewById(R.id.sound)).setChecked(message.hasSound());
-        ((Spinner) mEditMessageView.findViewById(R.id.severity_spinner)).setSelection(message.getSeverity().intValue() - 1);
+        if (message.getSeverity() != null)
+        {
+            ((Spinner) mEditMessageView.findViewById(R.id.severity_spinner)).setSelection(message.getSeverity().intValue() - 1);
+        }
     }
 
     @NonNull

@@ -3,6 +3,7 @@ package com.telvetra.civiccentersecurity.admin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
@@ -45,7 +46,10 @@ public class SenderRowAdapter extends SummaryRowAdapter {
         holder.AdminBar.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
 
         // This overrides the accent set by the superclass, so preset rows keep their severity
-        // color even with no timestamp. Severity 0 and other values keep the superclass color.
+        // color even with no timestamp. Severity 0, no severity and other values keep the
+        // superclass color.
+        if(message.getSeverity() == null)
+            return;
         if(message.getSeverity() == 1)
             holder.AccentView.setBackgroundColor(mContext.getResources().getColor(android.R.color.holo_red_dark));
         else if(message.getSeverity() == 2)
@@ -135,6 +139,8 @@ public class SenderRowAdapter extends SummaryRowAdapter {
         public void onClick(View v) {
             // In edit mode a row tap does nothing, and only the admin bar buttons act.
             if (mEditMode) return;
+            // Neither does a tap on the preview in the dialog, which is not in the list.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             // Create view to send.
             MessageViewHolder holder = SenderRowAdapter.this.onCreateViewHolder(null, 0);
@@ -151,13 +157,13 @@ public class SenderRowAdapter extends SummaryRowAdapter {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         Server.SendTemplateMessage(mContext, tempMessage, new UrlHelper.UrlCallback() {
                             @Override
-                            public void onResponse(boolean success, String response) {
+                            public void onResponse(final boolean success, String response) {
                                 // The toast is posted to the UI thread because the response
                                 // callback may run elsewhere.
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(mContext, R.string.message_sent, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext, success ? R.string.message_sent : R.string.generic_error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }

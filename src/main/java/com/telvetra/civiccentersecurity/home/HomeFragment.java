@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment
         });
 
         // The default card click opens the info screen. updateLastMessageCard replaces this
-        // listener when a message carries a link.
+        // listener when a message carries a link, and puts it back when one does not.
         mMessageCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -428,8 +428,8 @@ public class HomeFragment extends BaseFragment
 
     /**
      * Fills the message card from a message. The time stamp is cleared when absent, so an earlier
-     * one does not stay visible. The click listener is replaced only when the message has a link;
-     * otherwise the previous listener stays in place.
+     * one does not stay visible. A message with a link opens it on a click; one without opens the
+     * info screen, as the card does by default.
      */
     public void updateLastMessageCard(final Message message) {
 
@@ -462,6 +462,13 @@ public class HomeFragment extends BaseFragment
                     // Send the link
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message.getHttpLink()));
                     startActivity(intent);
+                }
+            });
+        } else {
+            mMessageCardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ((MainActivity)getActivity()).pushInfoFragment();
                 }
             });
         }

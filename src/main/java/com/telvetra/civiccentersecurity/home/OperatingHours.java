@@ -104,8 +104,8 @@ public class OperatingHours {
 
     /**
      * Server times are epoch seconds, converted to milliseconds; for example 3600 becomes
-     * 3,600,000. A missing or non-numeric value is logged and replaced by the current time, so
-     * callers cannot tell it from a real value.
+     * 3,600,000. A missing or non-numeric value is logged and gives null, so that no made-up
+     * time is shown as a real one.
      */
     private Date getDateTime(final JSONObject jsonObject, final String propName) throws JSONException {
         try {
@@ -121,8 +121,8 @@ public class OperatingHours {
             // Log the exception
             Logger.Error("Failed to parse datetime for hours of operation.", ex);
 
-            // Just return the current time for now
-            return new Date();
+            // No time is known
+            return null;
         }
     }
 }

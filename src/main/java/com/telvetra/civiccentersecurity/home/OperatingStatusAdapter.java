@@ -45,7 +45,7 @@ public class OperatingStatusAdapter extends RecyclerView.Adapter<OperatingStatus
     /**
      * Equal start and end hour and minute mean the civic center is closed that day, for example
      * 00:00 to 00:00. Separator visibility is set in both branches because row holders are reused
-     * across positions. When either time is null, the time views are left as they were.
+     * across positions. When either time is null, the time views are cleared.
      */
     @Override
     public void onBindViewHolder(HoursViewHolder holder, int position) {
@@ -70,6 +70,10 @@ public class OperatingStatusAdapter extends RecyclerView.Adapter<OperatingStatus
                 holder.StartTextView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(hours.getStart()));
                 holder.EndTextView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(hours.getEnd()));
             }
+        } else {
+            holder.SeparatorTextView.setVisibility(View.GONE);
+            holder.StartTextView.setText("");
+            holder.EndTextView.setText("");
         }
     }
 

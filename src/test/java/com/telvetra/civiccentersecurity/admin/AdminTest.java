@@ -1,7 +1,9 @@
 package com.telvetra.civiccentersecurity.admin;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telvetra.civiccentersecurity.AppHarness;
+import com.telvetra.civiccentersecurity.Message;
 import com.telvetra.civiccentersecurity.R;
+import com.telvetra.civiccentersecurity.home.OperatingHours;
 import com.telvetra.civiccentersecurity.settings.Credentials;
 import com.telvetra.civiccentersecurity.settings.SettingsFragment;
 
@@ -69,6 +73,18 @@ public class AdminTest extends AppHarness {
         ((Spinner) dialog.findViewById(R.id.severity_spinner)).setSelection(severityPosition);
     }
 
+    /**
+     * Swipes through tabs while the server calls made on the way are still unanswered, so that
+     * the tabs left out of reach are removed before the answers arrive.
+     */
+    private void swipeBeforeTheServerAnswers(AdminFragment admin, int... positions) {
+        for (int position : positions) {
+            shadowOf(getMainLooper()).idle();
+            ((ViewPager) admin.getView().findViewById(R.id.admin_viewpager)).setCurrentItem(position, false);
+        }
+        await();
+    }
+
     private JSONObject lastSent() throws Exception {
         return new JSONObject(callAsAdmin("getLastMessage.php")).getJSONArray("messages").getJSONObject(0);
     }
@@ -86,6 +102,51 @@ public class AdminTest extends AppHarness {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.message_sent), ShadowToast.getTextOfLatestToast());
         assertEquals("Evacuate", lastSent().getString("title"));
+    }
+
+    @Test
+    public void sendMessageIgnoresTapsOnThePreviewAndReportsARejectedSend() throws Exception {
+        SenderFragment sender = tab(openAdmin(), 0, SenderFragment.class);
+        click(row(sender, 0));
+        AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
+        click(shadowOf(confirmation).getView());
+        assertSame(confirmation, ShadowAlertDialog.getLatestAlertDialog());
+
+        callAsAdmin("deleteMessage.php", "message_id", 1);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("All Clear", lastSent().getString("title"));
+    }
+
+    @Test
+    public void sendMessageShowsAndEditsAPresetWithoutASeverity() throws Exception {
+        SenderFragment sender = tab(openAdmin(), 0, SenderFragment.class);
+        sender.mMessages.add(0, new Message(new JSONObject("{\"messageId\": 3, \"title\": \"Drill\", \"message\": \"Practice only.\"}")));
+        list(sender, R.id.message_recyclerview).getAdapter().notifyDataSetChanged();
+        await();
+        assertEquals("Drill", ((TextView) row(sender, 0).findViewById(R.id.message_title)).getText().toString());
+
+        clickMenu(R.id.enter_edit);
+        click(row(sender, 0).findViewById(R.id.edit_button));
+        assertEquals("Drill", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message_title)).getText().toString());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheirTabIsSwipedAwayAreDropped() throws Exception {
+        AdminFragment admin = openAdmin();
+        SenderFragment sender = tab(admin, 0, SenderFragment.class);
+        clickMenu(R.id.enter_edit);
+        click(row(sender, 0).findViewById(R.id.edit_button));
+        callAsAdmin("deleteMessage.php", "message_id", 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        swipeBeforeTheServerAnswers(admin, 5);
+
+        swipeBeforeTheServerAnswers(admin, 3, 0);
+
+        MotdFragment motd = tab(admin, 2, MotdFragment.class);
+        motd.getView().findViewById(R.id.accept_button).performClick();
+        swipeBeforeTheServerAnswers(admin, 0);
+        assertEquals(7, list(tab(admin, 3, AdminOperatingStatusFragment.class), R.id.message_recyclerview).getAdapter().getItemCount());
     }
 
     @Test
@@ -184,6 +245,25 @@ public class AdminTest extends AppHarness {
         assertEquals(9, open.getHours());
         assertEquals(30, open.getMinutes());
         assertEquals("9:30 AM", ((TextView) row(hours, 1).findViewById(R.id.open_button)).getText().toString());
+    }
+
+    @Test
+    public void hoursOfADayWithoutTimesAreSetWithATimePicker() throws Exception {
+        AdminOperatingStatusFragment hours = tab(openAdmin(), 3, AdminOperatingStatusFragment.class);
+        hours.mHours.set(1, new OperatingHours(new JSONObject("{\"dayId\": 2}")));
+        hours.mAdapter.notifyDataSetChanged();
+        await();
+
+        for (int button : new int[] {R.id.open_button, R.id.close_button}) {
+            click(row(hours, 1).findViewById(button));
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(button == R.id.open_button ? 7 : 15, 0);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await();
+        }
+        JSONObject saved = new JSONObject(call("getHours.php")).getJSONArray("hours").getJSONObject(1);
+        assertEquals(7, new Date(saved.getLong("openTime") * 1000).getHours());
+        assertEquals(15, new Date(saved.getLong("closeTime") * 1000).getHours());
     }
 
     @Test
