@@ -177,12 +177,10 @@ public class HomeFragment extends BaseFragment
         } catch (SecurityException se) {
             // Report the missing permission
             Logger.Warning("The App lacks permission to make phone calls.");
-            // The permission request below uses 200 directly. It must stay equal to
-            // PERMISSIONS_REQUEST_CALL_PHONE, or a granted result will not place the call.
             Toast.makeText(getContext(), "The App lacks permission to make phone calls.", Toast.LENGTH_SHORT).show();
 
             // Tell the Android framework to request the permission
-            requestPermissions(new String[] {Manifest.permission.CALL_PHONE}, 200);
+            requestPermissions(new String[] {Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_CALL_PHONE);
         }
     }
 
