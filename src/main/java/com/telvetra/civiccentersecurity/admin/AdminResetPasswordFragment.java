@@ -46,7 +46,7 @@ public class AdminResetPasswordFragment extends Fragment
         {
             // The response can arrive after the fragment is detached. With no activity there is no
             // UI to update, so the result is dropped.
-            Activity activity = AdminResetPasswordFragment.this.getActivity();
+            Activity activity = getActivity();
             if (activity == null)
             {
                 return;

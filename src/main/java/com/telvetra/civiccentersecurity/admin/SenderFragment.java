@@ -52,7 +52,7 @@ public class SenderFragment extends SummaryFragment
         {
             // The response can arrive after the fragment is detached. In that case there is no UI
             // to update.
-            Activity activity = SenderFragment.this.getActivity();
+            Activity activity = getActivity();
             if (activity == null)
             {
                 return;
@@ -80,7 +80,7 @@ public class SenderFragment extends SummaryFragment
                         Logger.Error("Failed to obtain last message from server.", e);
                         // The error card is appended after any messages already parsed, so the
                         // list is not left silently empty.
-                        mMessages.add(new Message("Error", "Failed to obtain last messages.", null, Integer.valueOf(0)));
+                        mMessages.add(new Message("Error", "Failed to obtain last messages.", null, 0));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -98,9 +98,9 @@ public class SenderFragment extends SummaryFragment
             if (!success || !responseText.equals("1"))
             {
                 Logger.Error("Failed to save message to server.");
-                if (SenderFragment.this.getContext() != null)
+                if (getContext() != null)
                 {
-                    Log.e("SERVER COMM", SenderFragment.this.getContext().getString(R.string.generic_error));
+                    Log.e("SERVER COMM", getContext().getString(R.string.generic_error));
                 }
             }
         }
@@ -113,7 +113,7 @@ public class SenderFragment extends SummaryFragment
         {
             if (which == DialogInterface.BUTTON_POSITIVE)
             {
-                Message previewMessage = SenderFragment.this.getMessageFromEditDialog(mSendCustomMessageView);
+                Message previewMessage = getMessageFromEditDialog(mSendCustomMessageView);
                 // No callback is passed, so the send result is not checked here.
                 Server.SendMessage(getContext(), previewMessage, null);
             }
@@ -127,7 +127,7 @@ public class SenderFragment extends SummaryFragment
         {
             if (which == DialogInterface.BUTTON_POSITIVE)
             {
-                Message editedMessage = SenderFragment.this.getMessageFromEditDialog(mEditMessageView);
+                Message editedMessage = getMessageFromEditDialog(mEditMessageView);
                 // mEditMessageId was set by editMessage when this dialog opened.
                 Server.SaveMessage(getContext(), mEditMessageId, editedMessage, mSaveMsgCallback);
                 populateMessageCards();
@@ -142,7 +142,7 @@ public class SenderFragment extends SummaryFragment
         {
             if (which == DialogInterface.BUTTON_POSITIVE)
             {
-                Message newMessage = SenderFragment.this.getMessageFromEditDialog(mNewMessageView);
+                Message newMessage = getMessageFromEditDialog(mNewMessageView);
                 // An id of -1 saves the message as a new one
                 Server.SaveMessage(getContext(), -1, newMessage, mSaveMsgCallback);
                 populateMessageCards();
@@ -319,9 +319,7 @@ public class SenderFragment extends SummaryFragment
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         dialog.setTitle(title_str);
 
-        StringBuilder builder = new StringBuilder();
-        builder.append("Enter the message title and body text below.");
-        dialog.setMessage(builder.toString());
+        dialog.setMessage("Enter the message title and body text below.");
 
         // The same view is returned so callers can read the entered fields later.
         dialog.setView(mockMessageView);
@@ -361,6 +359,6 @@ public class SenderFragment extends SummaryFragment
                 severity = 0;
                 break;
         }
-        return new Message(title, text, vibrate, sound, Integer.valueOf(severity));
+        return new Message(title, text, vibrate, sound, severity);
     }
 }
