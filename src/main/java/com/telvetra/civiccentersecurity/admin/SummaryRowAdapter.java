@@ -61,10 +61,6 @@ public class SummaryRowAdapter extends RecyclerView.Adapter<SummaryRowAdapter.Me
             holder.TimeStampTextView.setText(DateFormat.getDateTimeInstance().format(message.getTimeStamp()));
         else
             holder.TimeStampTextView.setText("");
-        if(message.getTimeStamp() != null)
-            holder.TimeStampTextView.setText(DateFormat.getDateTimeInstance().format(message.getTimeStamp()));
-        else
-            holder.TimeStampTextView.setText("");
 
         setAccentColor(message, holder.AccentView);
     }
@@ -87,9 +83,6 @@ public class SummaryRowAdapter extends RecyclerView.Adapter<SummaryRowAdapter.Me
     {
         if (message.getSeverity() != null) {
             if (message.getTimeStamp() != null) {
-                Calendar fifteenMinuteAgo = Calendar.getInstance();
-                fifteenMinuteAgo.add(Calendar.MINUTE, -15);
-
                 Calendar hourAgo = Calendar.getInstance();
                 hourAgo.add(Calendar.HOUR, -1);
 
@@ -150,7 +143,7 @@ public class SummaryRowAdapter extends RecyclerView.Adapter<SummaryRowAdapter.Me
             AccentView = view.findViewById(R.id.accent);
 
             // Get admin bar.
-            AdminBar = (View) view.findViewById(R.id.admin_bar);
+            AdminBar = view.findViewById(R.id.admin_bar);
         }
     }
 }
