@@ -171,8 +171,8 @@ public class Server {
      */
     public static void GetAdmins(Context context, UrlHelper.UrlCallback callback) {
         List<Pair> params = Credentials.getCredentials(context);
-        UrlHelper.UrlTask getMessagesTask = new UrlHelper.UrlTask(SERVER_IP + GET_ADMINS, params, callback);
-        getMessagesTask.execute();
+        UrlHelper.UrlTask getAdminsTask = new UrlHelper.UrlTask(SERVER_IP + GET_ADMINS, params, callback);
+        getAdminsTask.execute();
     }
 
     /**
@@ -228,8 +228,8 @@ public class Server {
             params.add(new Pair<Object, Object>("message_id", messageId));
         }
         message.parameterize(params);
-        UrlHelper.UrlTask sendMessageTask = new UrlHelper.UrlTask(SERVER_IP + SAVE_MSG_ADDR, params, callback);
-        sendMessageTask.execute();
+        UrlHelper.UrlTask saveMessageTask = new UrlHelper.UrlTask(SERVER_IP + SAVE_MSG_ADDR, params, callback);
+        saveMessageTask.execute();
     }
 
     /**
@@ -241,8 +241,8 @@ public class Server {
     public static void DeleteMessage(Context context, int id, UrlHelper.UrlCallback callback) {
         List<Pair> params = Credentials.getCredentials(context);
         params.add(new Pair<Object, Object>("message_id", id));
-        UrlHelper.UrlTask sendMessageTask = new UrlHelper.UrlTask(SERVER_IP + DELETE_MSG_ADDR, params, callback);
-        sendMessageTask.execute();
+        UrlHelper.UrlTask deleteMessageTask = new UrlHelper.UrlTask(SERVER_IP + DELETE_MSG_ADDR, params, callback);
+        deleteMessageTask.execute();
     }
 
     /**
@@ -259,8 +259,8 @@ public class Server {
      * @param callback The callback to execute with the server responds.
      */
     public static void GetOperatingHours(UrlHelper.UrlCallback callback) {
-        UrlHelper.UrlTask getStatusTask = new UrlHelper.UrlTask(SERVER_IP + GET_HOURS_ADDR, null, callback);
-        getStatusTask.execute();
+        UrlHelper.UrlTask getHoursTask = new UrlHelper.UrlTask(SERVER_IP + GET_HOURS_ADDR, null, callback);
+        getHoursTask.execute();
     }
 
     /**
